@@ -34,8 +34,9 @@ public class AddDialog extends Dialog implements View.OnClickListener {
 		String name = "";
 		try {
 			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			// Name fields start from the current Wi-Fi SSID; any failure leaves them empty.
-			name = wm.getConnectionInfo().getSSID();
+			// Name fields start from the current Wi-Fi SSID without its quotes; any failure leaves
+			// them empty.
+			name = wm.getConnectionInfo().getSSID().replace("\"", "");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

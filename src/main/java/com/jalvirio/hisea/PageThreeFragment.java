@@ -27,8 +27,10 @@ public class PageThreeFragment extends BaseFragment implements
 		public void OnValueChanged(int id, int value) {
 			// Row changes are dropped when no device is attached; the row index selects the
 			// command from Device.ID_Channels.
-			if (device != null)
+			if (device != null) {
 				device.send(wifi, Device.ID_Channels[id], value, null);
+				device.saveMode(items[0].getValue(), items[1].getValue(), items[2].getValue(), items[3].getValue(), db);
+			}
 		}
 
 	};
