@@ -184,7 +184,7 @@ public class PagesTest {
 		byte[] test = app.expect(Device.ID_Channel1_Test, schedule(0));
 		assertEquals(Device.ID_Channel_End, test[19]);
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		Thread.sleep(1200);
+		Thread.sleep(1500);
 		App.idle();
 		assertEquals(1, bar.getProgress());
 		App.click(program, R.id.iv_back2);

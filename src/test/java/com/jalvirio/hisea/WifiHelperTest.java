@@ -38,14 +38,13 @@ public class WifiHelperTest {
 		assertFalse(wifi.send(new byte[] { 1 }));
 		assertFalse(wifi.send(new byte[] { 2 }));
 		App.wifi().setWifiEnabled(true);
+		long start = System.nanoTime();
 		assertTrue(wifi.send(new byte[] { 3 }));
-		long last = 0;
 		for (int i = 1; i <= 3; i++) {
 			assertEquals(i, receive());
-			long now = System.nanoTime();
-			assertTrue(i == 1 || now - last > 150_000_000L);
-			last = now;
 		}
+		// 200 ms after the first frame and 200 ms after the second
+		assertTrue(System.nanoTime() - start >= 400_000_000L);
 	}
 
 	@Test
