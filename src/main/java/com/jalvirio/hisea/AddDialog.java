@@ -61,10 +61,16 @@ public class AddDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_yes:
-			// Nickname may be empty; the dialog stays open while name, IP or port is blank.
+			// Nickname may be empty; the dialog stays open while name, IP or port is blank, or the
+			// port is not an int.
 			if (et_name.getText().toString().isEmpty() || et_ip.getText().toString().isEmpty() || et_port.getText().toString().isEmpty()) return;
-			// A non-numeric port throws NumberFormatException here.
-			abs.save(index, et_nick.getText().toString(), et_name.getText().toString(), et_ip.getText().toString(), Integer.valueOf(et_port.getText().toString()));
+			int port;
+			try {
+				port = Integer.valueOf(et_port.getText().toString());
+			} catch (NumberFormatException ex) {
+				return;
+			}
+			abs.save(index, et_nick.getText().toString(), et_name.getText().toString(), et_ip.getText().toString(), port);
 			break;
 		case R.id.btn_del:
 			// Delete does nothing for a new entry, but the dialog still closes.

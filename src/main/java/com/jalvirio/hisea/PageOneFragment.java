@@ -63,6 +63,13 @@ public class PageOneFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The refresh stops with the view; onActivityCreated starts it again for a new one.
+		handler.removeMessages(UPDATE);
+	}
+
+	@Override
 	public void setDevice(Device device) {
 		super.setDevice(device);
 		// A null device clears the selection without refreshing, leaving the last text on screen.

@@ -81,6 +81,10 @@ public class MainActivityTest {
 			assertTrue(dialog.isShowing());
 			type(dialog, field, before);
 		}
+		type(dialog, R.id.et_port, "99999999999");
+		dialog.findViewById(R.id.btn_yes).performClick();
+		assertTrue(dialog.isShowing());
+		type(dialog, R.id.et_port, "50000");
 		assertEquals(1, App.saved().size());
 		type(dialog, R.id.et_nickname, "Reef tank");
 		type(dialog, R.id.et_ip, "127.0.0.2");

@@ -75,6 +75,11 @@ public class PagesTest {
 		App.idleFor(5000);
 		assertEquals("10:45", App.text(home, R.id.tv_time));
 		assertTrue(App.text(home, R.id.tv_ch_info).startsWith("CH1:35%"));
+		// once closed, the page is no longer refreshed
+		app.controller.pause().stop().destroy();
+		App.clockAt(11, 0);
+		App.idleFor(5000);
+		assertEquals("10:45", App.text(home, R.id.tv_time));
 	}
 
 	@Test

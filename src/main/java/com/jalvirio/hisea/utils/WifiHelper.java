@@ -10,6 +10,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class WifiHelper {
@@ -18,8 +19,9 @@ public class WifiHelper {
 	private String nameAP = "";
 	private String IP;
 	private int port;
-	private List<byte[]> datas = new ArrayList<byte[]>();
-	private SendThread thread = null;
+	// Shared by the callers' thread and the sender.
+	private List<byte[]> datas = Collections.synchronizedList(new ArrayList<byte[]>());
+	private volatile SendThread thread = null;
 
 	public WifiHelper(Context context) {
 		this.context = context;
@@ -115,16 +117,22 @@ public class WifiHelper {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				// On any failure the remaining queue is dropped.
-				datas.clear();
+				// On any failure the remaining queue is dropped, unless this sender was cancelled and
+				// the queue is no longer its own.
+				if (thread == this) {
+					datas.clear();
+				}
 			} finally {
-				// Resets thread to null so the next send starts a fresh sender.
+				// Resets thread to null, unless a newer sender holds it, so the next send starts a
+				// fresh sender.
 				this.cancel();
 			}
 		}
 
 		public void cancel() {
-			thread = null;
+			if (thread == this) {
+				thread = null;
+			}
 			try {
 				// mmSocket is null if cancel runs before run() creates it; the catch absorbs that.
 				mmSocket.close();
