@@ -68,8 +68,8 @@ public class MainActivity extends FragmentActivity implements AbsMain {
 		public void OnClick(int index) {
 			Device d = devices.get(index);
 			wifi.connetToWifi(d.APName, d.IP, d.port);
-			// Re-selecting the same device still reconnects and resends the 64 command below, but
-			// skips refreshing the pages.
+			// Re-selecting the same device still reconnects and resends the ID_Start command
+			// below, but skips refreshing the pages.
 			if (current != index) {
 				pOne.setDevice(d);
 				pTwo.setDevice(d);
@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivity implements AbsMain {
 				current = index;
 				setAPStatus(0);
 			}
-			d.send(wifi, (byte) 64, -1, null);
+			d.send(wifi, Device.ID_Start, Device.NONE, null);
 			setMenuVisiable(false);
 		}
 	};

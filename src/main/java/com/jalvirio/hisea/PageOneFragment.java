@@ -121,7 +121,7 @@ public class PageOneFragment extends BaseFragment implements View.OnClickListene
 									if (device != null) {
 										device.reset();
 										device.save(db);
-										device.send(wifi, (byte) 67, -1, null);
+										device.send(wifi, Device.ID_Reset, Device.NONE, null);
 										absmain.reset();
 									}
 								}
@@ -133,7 +133,7 @@ public class PageOneFragment extends BaseFragment implements View.OnClickListene
 				// bPower only tracks this screen's last toggle and starts off; it is not read back
 				// from the device.
 				bPower = !bPower;
-				device.send(wifi, bPower ? (byte) 65 : (byte) 66, -1,
+				device.send(wifi, bPower ? Device.ID_AllOn : Device.ID_AllOff, Device.NONE,
 						null);
 				ivPower.setImageResource(bPower ? R.drawable.ic_power_on
 						: R.drawable.ic_power_off);

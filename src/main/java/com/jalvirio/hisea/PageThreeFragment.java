@@ -86,11 +86,11 @@ public class PageThreeFragment extends BaseFragment implements
 			// flag and icon, while switching it off leaves cloud untouched.
 			if (device.thunder[0] == 1) {
 				device.thunder[0] = 0;
-				device.send(wifi, (byte) 86, -1, null);
+				device.send(wifi, Device.ID_Thunder_Off, Device.NONE, null);
 				iv_thunder.setImageResource(R.drawable.ic_thunder);
 			} else {
 				device.thunder[0] = 1;
-				device.send(wifi, (byte) 85, -1, null);
+				device.send(wifi, Device.ID_Thunder_On, Device.NONE, null);
 				iv_thunder.setImageResource(R.drawable.ic_thunder_on);
 				iv_thunder = (ImageView) getView().findViewById(R.id.iv_cloud);
 				device.cloud[0] = 0;
@@ -104,11 +104,11 @@ public class PageThreeFragment extends BaseFragment implements
 			// and icon.
 			if (device.cloud[0] == 1) {
 				device.cloud[0] = 0;
-				device.send(wifi, (byte) 89, -1, null);
+				device.send(wifi, Device.ID_Cloud_Off, Device.NONE, null);
 				iv_cloud.setImageResource(R.drawable.ic_cloud);
 			} else {
 				device.cloud[0] = 1;
-				device.send(wifi, (byte) 88, -1, null);
+				device.send(wifi, Device.ID_Cloud_On, Device.NONE, null);
 				iv_cloud.setImageResource(R.drawable.ic_cloud_on);
 				iv_thunder = (ImageView) getView().findViewById(
 						R.id.iv_thunder);
@@ -148,7 +148,7 @@ public class PageThreeFragment extends BaseFragment implements
 									device.thunder[1] = (byte) npFreq.getValue();
 									device.thunder[2] = (byte) npDura.getValue();
 									if (device != null) {
-										device.send(wifi, (byte) 87, -1, null);
+										device.send(wifi, Device.ID_Thunder_Set, Device.NONE, null);
 										device.saveTC(db);
 									}
 									dismiss();
@@ -193,7 +193,7 @@ public class PageThreeFragment extends BaseFragment implements
 									// The flag bytes are written before this null check; only the
 									// send and the save are guarded.
 									if (device != null) {
-										device.send(wifi, (byte) 90, -1, null);
+										device.send(wifi, Device.ID_Cloud_Set, Device.NONE, null);
 										device.saveTC(db);
 									}
 									dismiss();
@@ -212,7 +212,7 @@ public class PageThreeFragment extends BaseFragment implements
 			break;
 		case R.id.iv_back:
 			if (device != null)
-				device.send(wifi, (byte) 84, -1, null);
+				device.send(wifi, Device.ID_Back, Device.NONE, null);
 			// The back command goes out only with a device, but the page switch to 0 always
 			// happens.
 			absmain.setPaper(0);

@@ -132,7 +132,7 @@ public class PageTwoFragment extends BaseFragment implements
 									if (device != null) {
 										device.send(wifi,
 												Device.ID_Channels_Set[chan],
-												-1, null);
+												Device.NONE, null);
 										device.saveChan(db);
 									}
 								}
@@ -141,7 +141,7 @@ public class PageTwoFragment extends BaseFragment implements
 			break;
 		case R.id.iv_test:
 			if (device != null) {
-				device.send(wifi, Device.ID_Channels_Test[chan], -1, null);
+				device.send(wifi, Device.ID_Channels_Test[chan], Device.NONE, null);
 				startTest();
 			}
 			break;
@@ -150,7 +150,7 @@ public class PageTwoFragment extends BaseFragment implements
 			break;
 		case R.id.iv_back2:
 			if (device != null) {
-				device.send(wifi, (byte) 92, -1, null);
+				device.send(wifi, Device.ID_Channel_TestCancel, Device.NONE, null);
 				stopTest();
 			}
 			break;
