@@ -195,8 +195,8 @@ public class MainActivity extends FragmentActivity implements AbsMain {
 		v_menu_bg.setOnClickListener(clickListener);
 		wifiReceiver = new NetworkConnectChangedReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.wifi.STATE_CHANGE");
-		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		registerReceiver(wifiReceiver, filter);
 
 	}

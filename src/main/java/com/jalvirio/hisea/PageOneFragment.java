@@ -58,8 +58,8 @@ public class PageOneFragment extends BaseFragment implements View.OnClickListene
 		// The saved date format choice is restored before the first refresh.
 		daytype = sp.getInt(DAY, 0);
 
-		// Starts a self-rescheduling refresh every 5000 ms; 1 equals UPDATE.
-		handler.sendEmptyMessage(1);
+		// Starts a self-rescheduling refresh every 5000 ms.
+		handler.sendEmptyMessage(UPDATE);
 	}
 
 	@Override

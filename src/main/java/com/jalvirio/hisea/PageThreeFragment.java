@@ -84,16 +84,16 @@ public class PageThreeFragment extends BaseFragment implements
 					R.id.iv_thunder);
 			// Thunder and cloud are mutually exclusive: switching thunder on also clears the cloud
 			// flag and icon, while switching it off leaves cloud untouched.
-			if (device.thunder[0] == 1) {
-				device.thunder[0] = 0;
+			if (device.thunder[0] == Device.ON) {
+				device.thunder[0] = Device.OFF;
 				device.send(wifi, Device.ID_Thunder_Off, Device.NONE, null);
 				iv_thunder.setImageResource(R.drawable.ic_thunder);
 			} else {
-				device.thunder[0] = 1;
+				device.thunder[0] = Device.ON;
 				device.send(wifi, Device.ID_Thunder_On, Device.NONE, null);
 				iv_thunder.setImageResource(R.drawable.ic_thunder_on);
 				iv_thunder = (ImageView) getView().findViewById(R.id.iv_cloud);
-				device.cloud[0] = 0;
+				device.cloud[0] = Device.OFF;
 				iv_thunder.setImageResource(R.drawable.ic_cloud);
 			}
 			break;
@@ -102,17 +102,17 @@ public class PageThreeFragment extends BaseFragment implements
 					R.id.iv_cloud);
 			// Mirror of the thunder case: turning cloud on forces thunder off in both device state
 			// and icon.
-			if (device.cloud[0] == 1) {
-				device.cloud[0] = 0;
+			if (device.cloud[0] == Device.ON) {
+				device.cloud[0] = Device.OFF;
 				device.send(wifi, Device.ID_Cloud_Off, Device.NONE, null);
 				iv_cloud.setImageResource(R.drawable.ic_cloud);
 			} else {
-				device.cloud[0] = 1;
+				device.cloud[0] = Device.ON;
 				device.send(wifi, Device.ID_Cloud_On, Device.NONE, null);
 				iv_cloud.setImageResource(R.drawable.ic_cloud_on);
 				iv_thunder = (ImageView) getView().findViewById(
 						R.id.iv_thunder);
-				device.thunder[0] = 0;
+				device.thunder[0] = Device.OFF;
 				iv_thunder.setImageResource(R.drawable.ic_thunder);
 			}
 			break;
@@ -239,14 +239,14 @@ public class PageThreeFragment extends BaseFragment implements
 		if (device != null) {
 			ImageView iv_cloud = (ImageView) getView().findViewById(
 					R.id.iv_cloud);
-			if (device.cloud[0] == 1) {
+			if (device.cloud[0] == Device.ON) {
 				iv_cloud.setImageResource(R.drawable.ic_cloud_on);
 			} else {
 				iv_cloud.setImageResource(R.drawable.ic_cloud);
 			}
 			ImageView iv_thunder = (ImageView) getView().findViewById(
 					R.id.iv_thunder);
-			if (device.thunder[0] == 1) {
+			if (device.thunder[0] == Device.ON) {
 				iv_thunder.setImageResource(R.drawable.ic_thunder_on);
 			} else {
 				iv_thunder.setImageResource(R.drawable.ic_thunder);

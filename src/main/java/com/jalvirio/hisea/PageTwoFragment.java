@@ -31,7 +31,7 @@ public class PageTwoFragment extends BaseFragment implements
 			R.drawable.ic_ch2_checked, R.drawable.ic_ch3_checked,
 			R.drawable.ic_ch4_checked };
 	private ImageView[] btnChans = new ImageView[4];
-	private Item2[] items = new Item2[6];
+	private Item2[] items = new Item2[Device.chanItemNum];
 	/**
 	 * -1 means no channel is selected yet, so checkChan skips the unhighlight step on its first
 	 * call.
