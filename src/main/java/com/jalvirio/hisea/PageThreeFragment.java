@@ -92,9 +92,9 @@ public class PageThreeFragment extends BaseFragment implements
 				device.thunder[0] = Device.ON;
 				device.send(wifi, Device.ID_Thunder_On, Device.NONE, null);
 				iv_thunder.setImageResource(R.drawable.ic_thunder_on);
-				iv_thunder = (ImageView) getView().findViewById(R.id.iv_cloud);
 				device.cloud[0] = Device.OFF;
-				iv_thunder.setImageResource(R.drawable.ic_cloud);
+				((ImageView) getView().findViewById(R.id.iv_cloud))
+						.setImageResource(R.drawable.ic_cloud);
 			}
 			break;
 		case R.id.iv_cloud:
@@ -110,10 +110,9 @@ public class PageThreeFragment extends BaseFragment implements
 				device.cloud[0] = Device.ON;
 				device.send(wifi, Device.ID_Cloud_On, Device.NONE, null);
 				iv_cloud.setImageResource(R.drawable.ic_cloud_on);
-				iv_thunder = (ImageView) getView().findViewById(
-						R.id.iv_thunder);
 				device.thunder[0] = Device.OFF;
-				iv_thunder.setImageResource(R.drawable.ic_thunder);
+				((ImageView) getView().findViewById(R.id.iv_thunder))
+						.setImageResource(R.drawable.ic_thunder);
 			}
 			break;
 		case R.id.iv_thunder_settings:
